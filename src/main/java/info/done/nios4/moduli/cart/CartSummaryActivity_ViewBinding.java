@@ -3,8 +3,8 @@ package info.done.nios4.moduli.cart;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.UiThread;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;

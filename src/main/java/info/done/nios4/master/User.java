@@ -1,0 +1,8 @@
+package info.done.nios4.master;
+
+/**
+ * The signed-in user.
+ */
+public class User {
+	public String email;
+}

@@ -1,0 +1,7 @@
+package info.done.nios4.reminders;
+
+/**
+ * An activity that push notifications may reach; they name a record as reminders do.
+ */
+public class PushNotificationReceiverActivity extends ReminderNotificationReceiverActivity {
+}

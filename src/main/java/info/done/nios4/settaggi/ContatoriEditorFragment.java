@@ -1,0 +1,23 @@
+package info.done.nios4.settaggi;
+
+import android.support.v4.app.Fragment;
+
+import info.done.nios4.editing.FragmentSaveableWithChanges;
+
+// TODO skeleton (issue 4)
+public class ContatoriEditorFragment extends Fragment implements FragmentSaveableWithChanges {
+
+	public static ContatoriEditorFragment newInstance() {
+		return new ContatoriEditorFragment();
+	}
+
+	@Override
+	public boolean hasChanges() {
+		return false;
+	}
+
+	@Override
+	public void save(SaveCallback callback) {
+		callback.onSaved();
+	}
+}
