@@ -1,5 +1,6 @@
 // Stand-in for the app's cloud server, written for this app: serves the files of DIR and answers POST user_add.
 // Run with: java stubs/server/CloudServer.java DIR PORT
+package cloudserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
