@@ -1,23 +1,34 @@
 package info.done.nios4.settaggi;
 
-import android.support.v4.app.Fragment;
+import android.content.ContentValues;
+import android.text.InputType;
 
-import info.done.nios4.editing.FragmentSaveableWithChanges;
-
-// TODO skeleton (issue 4)
-public class ContatoriEditorFragment extends Fragment implements FragmentSaveableWithChanges {
+/**
+ * The counters (so_counters): an INTEGER value each.
+ */
+public class ContatoriEditorFragment extends SettaggiEditorFragment {
 
 	public static ContatoriEditorFragment newInstance() {
 		return new ContatoriEditorFragment();
 	}
 
 	@Override
-	public boolean hasChanges() {
-		return false;
+	protected String getTable() {
+		return "so_counters";
 	}
 
 	@Override
-	public void save(SaveCallback callback) {
-		callback.onSaved();
+	protected int getInputType() {
+		return InputType.TYPE_CLASS_NUMBER;
+	}
+
+	@Override
+	protected boolean putValue(ContentValues values, String text) {
+		try {
+			values.put("value", Long.parseLong(text.trim()));
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }

@@ -1,23 +1,30 @@
 package info.done.nios4.settaggi;
 
-import android.support.v4.app.Fragment;
+import android.content.ContentValues;
+import android.text.InputType;
 
-import info.done.nios4.editing.FragmentSaveableWithChanges;
-
-// TODO skeleton (issue 4)
-public class CostantiEditorFragment extends Fragment implements FragmentSaveableWithChanges {
+/**
+ * The constants (so_constants): a text value each.
+ */
+public class CostantiEditorFragment extends SettaggiEditorFragment {
 
 	public static CostantiEditorFragment newInstance() {
 		return new CostantiEditorFragment();
 	}
 
 	@Override
-	public boolean hasChanges() {
-		return false;
+	protected String getTable() {
+		return "so_constants";
 	}
 
 	@Override
-	public void save(SaveCallback callback) {
-		callback.onSaved();
+	protected int getInputType() {
+		return InputType.TYPE_CLASS_TEXT;
+	}
+
+	@Override
+	protected boolean putValue(ContentValues values, String text) {
+		values.put("value", text);
+		return true;
 	}
 }
