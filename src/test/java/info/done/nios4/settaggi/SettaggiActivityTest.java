@@ -2,11 +2,13 @@ package info.done.nios4.settaggi;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import info.done.nios4.R;
 import info.done.nios4.TestDb;
+import info.done.nios4.editing.dettaglio.DettaglioFragment;
 import info.done.syncone.Syncone;
 
 import java.util.ArrayList;
@@ -59,11 +61,19 @@ public class SettaggiActivityTest {
 
 	@Test
 	public void initialTabPicksAmongThePartsWithRows() {
-		db("INSERT INTO so_constants VALUES('k1', 'vat', 'VAT', '22')");
+		db("INSERT INTO so_constants VALUES('k1', 'vat', 'VAT', '22')",
+				"CREATE TABLE info(gguid TEXT, eli INTEGER, arc INTEGER, tid INTEGER, company TEXT)",
+				"INSERT INTO so_fields VALUES('f1', 'info', 'company', 'Company', 0, 0, 1)",
+				"INSERT INTO info VALUES('i1', 0, 0, 0, 'ACME')");
 		SettaggiActivity a = start("COSTANTI");
-		assertEquals(2, ((ViewGroup) a.findViewById(R.id.tabs)).getChildCount());
+		assertEquals(3, ((ViewGroup) a.findViewById(R.id.tabs)).getChildCount());
 		assertTrue(shown(a) instanceof CostantiEditorFragment);
-		assertTrue(shown(start(null)) instanceof ContatoriEditorFragment);
+		assertTrue(shown(start(null)) instanceof DettaglioFragment);
+		a = start("INFO");
+		assertTrue(shown(a) instanceof DettaglioFragment);
+		ArrayList<View> found = new ArrayList<>();
+		a.findViewById(R.id.container).findViewsWithText(found, "ACME", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
 
 		db();
 		a = start("COSTANTI");
