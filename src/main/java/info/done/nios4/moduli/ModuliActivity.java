@@ -77,6 +77,10 @@ public class ModuliActivity extends PushNotificationReceiverActivity {
 		actionBar.setCustomView(spinner);
 		if (!moduli.isEmpty())
 			showModulo(moduli.get(0));
+		else if (shown != null) {
+			shown = null;
+			getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.container)).commit();
+		}
 	}
 
 	private void showModulo(ContentValues modulo) {
