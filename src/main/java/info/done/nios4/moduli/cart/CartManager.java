@@ -4,17 +4,38 @@ import android.content.ContentValues;
 
 import info.done.syncone.Syncone;
 
-// TODO skeleton (issue 9)
-public class CartManager {
+import java.util.HashMap;
+import java.util.Map;
 
+/**
+ * One Cart per form (so_forms gguid) of each database.
+ */
+public class CartManager {
+	private static final CartManager instance = new CartManager();
+	private final Map<String, Cart> carts = new HashMap<>();
+
+	/**
+	 * Posted on EventBus after every change of a cart.
+	 */
 	public static class CartUpdated {
 	}
 
 	public static CartManager get() {
-		throw new UnsupportedOperationException();
+		return instance;
 	}
 
-	public Cart getCart(Syncone syncone, ContentValues moduloInfo) {
-		throw new UnsupportedOperationException();
+	/**
+	 * The form's cart, its items read again from so_cart.
+	 */
+	public synchronized Cart getCart(Syncone syncone, ContentValues moduloInfo) {
+		String form = moduloInfo.getAsString("gguid");
+		String key = syncone.getDatabase().name + "/" + form;
+		Cart cart = carts.get(key);
+		if (cart == null) {
+			cart = new Cart(form);
+			carts.put(key, cart);
+		}
+		cart.load(syncone);
+		return cart;
 	}
 }
