@@ -76,7 +76,7 @@ public class ModuliTest {
 	public void agendaListsTheDaysEventsAndInsertsOnThatDay() {
 		TestDb.create(RuntimeEnvironment.getApplication(), "Diary",
 				"INSERT INTO so_forms VALUES('a', 'events', 'Agenda', 'agenda', '{\"date_start\":\"ds\",\"date_end\":\"de\"}')",
-				"INSERT INTO so_tables VALUES('events', 'Events', NULL, 0, NULL)",
+				"INSERT INTO so_tables VALUES('events', 'Events', NULL, 0, '{\"list_layout\":{\"title\":\"[name]\"}}')",
 				"CREATE TABLE events(gguid TEXT, eli INTEGER, arc INTEGER, tid INTEGER, name TEXT, ds INTEGER, de INTEGER)",
 				"INSERT INTO events VALUES('e1', 0, 0, 0, 'A', 20261217090000, 0), ('e2', 0, 0, 0, 'B', 20261217235959, 0)",
 				"INSERT INTO events VALUES('e3', 0, 0, 0, 'C', 20261218000000, 0), ('e4', 1, 0, 0, 'D', 20261217100000, 0)");
@@ -87,6 +87,7 @@ public class ModuliTest {
 		EventsDialogFragment dialog = (EventsDialogFragment)agenda.getChildFragmentManager().findFragmentByTag("events");
 		ListView list = dialog.getView().findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("A", ((TextView)list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
 
 		list.performItemClick(null, 1, 1);
 		Intent started = shadowOf(activity).getNextStartedActivity();
