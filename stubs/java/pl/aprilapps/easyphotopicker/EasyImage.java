@@ -151,6 +151,7 @@ public class EasyImage {
         try (Cursor cursor = resolver.query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) name = cursor.getString(0);
         }
+        if (name == null && ContentResolver.SCHEME_FILE.equals(uri.getScheme())) name = uri.getLastPathSegment();
         if (name == null || name.trim().isEmpty()) {
             String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri));
             name = "IMG_" + System.currentTimeMillis() + "." + (ext != null ? ext : "jpg");
