@@ -2,7 +2,10 @@ package info.done.nios4.purchase;
 
 import android.content.Context;
 
-// TODO skeleton (issue 10)
+import billing.Billing;
+
+import org.apache.commons.lang3.StringUtils;
+
 public class PurchaseUtils {
 
 	public interface DatabaseLabelDuplicate {
@@ -11,7 +14,16 @@ public class PurchaseUtils {
 		void onDuplicate();
 	}
 
+	/**
+	 * onDuplicate when a recorded purchase of that seed already carries the label.
+	 */
 	public static void checkDatabaseLabelDuplicate(Context context, String label, String seed, DatabaseLabelDuplicate callback) {
+		for (Billing.Purchase p : Billing.getPurchases(context)) {
+			if (StringUtils.equals(seed, p.seed) && label.equalsIgnoreCase(p.label)) {
+				callback.onDuplicate();
+				return;
+			}
+		}
 		callback.onProceed();
 	}
 }
