@@ -17,6 +17,7 @@ import info.done.nios4.master.DatabaseManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -61,10 +62,12 @@ public class CreateDatabaseActivityTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Counters and a constant, no info table. */
+	/** An info table with two fields, two counters and a constant. */
 	private File template() {
 		return TestDb.write(new File(context.getCacheDir(), "t.nios4"),
 				"INSERT INTO so_settings VALUES ('SEED', 'SHOP')",
+				"CREATE TABLE info(gguid TEXT, eli INTEGER, arc INTEGER, tid INTEGER, company TEXT, city TEXT)",
+				"INSERT INTO so_fields VALUES ('f1', 'info', 'company', 'Company', 0, 0, 1), ('f2', 'info', 'city', 'City', 0, 0, 2)",
 				"INSERT INTO so_counters VALUES ('c1', 'order', 'Order', 1), ('c2', 'invoice', 'Invoice', 1)",
 				"INSERT INTO so_constants VALUES ('k1', 'vat', 'VAT', '22')");
 	}
@@ -86,8 +89,13 @@ public class CreateDatabaseActivityTest {
 		CreateDatabaseActivity a = create(CreateDatabaseActivity.class, template(), "Shop");
 		waitFor(() -> current(a) instanceof CreateDatabaseSettaggiIntroFragment);
 		assertEquals(a.getString(R.string.LOCKVIEW_DOWNLOADING_TEMPLATE), ((TextView) a.findViewById(R.id.progress_message)).getText().toString());
-		assertEquals(View.GONE, step(a, R.id.tip_info).getVisibility());
+		assertEquals(View.VISIBLE, step(a, R.id.tip_info).getVisibility());
 		assertEquals(View.VISIBLE, step(a, R.id.tip_contatori).getVisibility());
+		click(a, R.id.proceed);
+		assertTrue(current(a) instanceof CreateDatabaseSettaggiInfoFragment);
+		ArrayList<View> edits = new ArrayList<>();
+		step(a, R.id.container).addFocusables(edits, View.FOCUS_DOWN);
+		((EditText) edits.get(0)).setText("ACME");
 		click(a, R.id.proceed);
 		assertTrue(current(a) instanceof CreateDatabaseSettaggiContatoriFragment);
 		click(a, R.id.proceed);
@@ -95,6 +103,7 @@ public class CreateDatabaseActivityTest {
 		click(a, R.id.proceed);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("Shop", DatabaseManager.getCurrentDatabaseNN(context).label);
+		assertEquals("ACME", DatabaseManager.getCurrentSynconeNN(context).modelForTable("info", null, null, null, null).get(0).getAsString("company"));
 	}
 
 	/** Its seed filter refuses every seed but OTHER. */
