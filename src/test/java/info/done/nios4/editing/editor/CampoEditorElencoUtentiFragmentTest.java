@@ -21,7 +21,6 @@ import info.done.nios4.welcome.CreateDatabaseActivity;
 import info.done.syncone.SynconeCampo;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,30 +96,17 @@ public class CampoEditorElencoUtentiFragmentTest {
 
 	@Test
 	public void addThroughTheServer() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		// a proxy setting sends config_server_url (localhost:8080) to this test's server
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
-		System.setProperty("http.nonProxyHosts", "");
+		// CloudServer where config_server_url points: this machine, port 8080
+		HttpServer server = CloudServer.start(new File("target"), 8080);
 		try {
-			HttpServer server = CloudServer.start(new File("target"), port);
-			try {
-				assertNull(addAndWaitAlert("new@x.it", "Newbie"));
-				assertEquals("Newbie", editor.getCampoEditorValue());
-				assertNull(editor.syncSaveCallbackUsername);
-				assertTrue(addAndWaitAlert("NEW@x.it", "Again").contains("409"));
-			} finally {
-				server.stop(0);
-			}
-			assertEquals(app.getString(R.string.ERR_UNABLE_TO_CONNECT), addAndWaitAlert("other@x.it", "Other"));
+			assertNull(addAndWaitAlert("new@x.it", "Newbie"));
+			assertEquals("Newbie", editor.getCampoEditorValue());
+			assertNull(editor.syncSaveCallbackUsername);
+			assertTrue(addAndWaitAlert("NEW@x.it", "Again").contains("409"));
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			System.clearProperty("http.nonProxyHosts");
+			server.stop(0);
 		}
+		assertEquals(app.getString(R.string.ERR_UNABLE_TO_CONNECT), addAndWaitAlert("other@x.it", "Other"));
 		editor.getView().findViewById(R.id.editor_ok).performClick();
 		assertEquals("Newbie", confirmed.get(0).getObj());
 	}
