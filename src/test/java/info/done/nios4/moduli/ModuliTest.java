@@ -95,6 +95,7 @@ public class ModuliTest {
 		assertEquals("events", started.getStringExtra("table"));
 
 		dialog.getView().findViewById(R.id.new_insertion).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again
 		Map<?, ?> values = (Map<?, ?>)shadowOf(activity).getNextStartedActivity().getSerializableExtra("values");
 		assertEquals(20261217L, (Long)values.get("ds") / 1000000);
 		assertEquals(3600000L, SynconeUtils.getDateFromTid((Long)values.get("de")).getTime() - SynconeUtils.getDateFromTid((Long)values.get("ds")).getTime());
