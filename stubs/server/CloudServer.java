@@ -1,4 +1,5 @@
-// Stand-in for the app's cloud server, written for this app: serves the files of DIR and answers POST user_add.
+// Stand-in for the app's cloud server, written for this app: serves the files of DIR, answers POST user_add and
+// GET users (the users user_add accepted, per database: the db query parameter).
 // Run with: java stubs/server/CloudServer.java DIR PORT
 package cloudserver;
 
@@ -12,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -28,7 +30,7 @@ public class CloudServer {
 
     public static HttpServer start(File dir, int port) throws IOException {
         File root = dir.getCanonicalFile();
-        Map<String, String> users = new ConcurrentHashMap<>();
+        Map<String, Map<String, String>> users = new ConcurrentHashMap<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             try {
@@ -36,7 +38,10 @@ public class CloudServer {
                 if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("/user_add")) {
                     String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                     System.out.println("user_add " + exchange.getRequestURI().getQuery() + " " + body);
-                    send(exchange, 200, "application/json; charset=utf-8", userAdd(users, body).getBytes(StandardCharsets.UTF_8));
+                    send(exchange, 200, "application/json; charset=utf-8", userAdd(users(users, exchange), body).getBytes(StandardCharsets.UTF_8));
+                } else if ("GET".equals(exchange.getRequestMethod()) && path.endsWith("/users")) {
+                    String list = "[" + String.join(",", users(users, exchange).values()) + "]";
+                    send(exchange, 200, "application/json; charset=utf-8", list.getBytes(StandardCharsets.UTF_8));
                 } else if ("GET".equals(exchange.getRequestMethod())) {
                     File file = new File(root, path).getCanonicalFile();
                     if (!file.toPath().startsWith(root.toPath()) || !file.isFile()) {
@@ -53,6 +58,16 @@ public class CloudServer {
         });
         server.start();
         return server;
+    }
+
+    /** The users accepted for the database that the request's db query parameter names (one request at a time). */
+    private static Map<String, String> users(Map<String, Map<String, String>> users, HttpExchange exchange) {
+        String db = "";
+        String query = exchange.getRequestURI().getQuery();
+        for (String param : query == null ? new String[0] : query.split("&")) {
+            if (param.startsWith("db=")) db = param.substring(3);
+        }
+        return users.computeIfAbsent(db, name -> new LinkedHashMap<>());
     }
 
     private static String userAdd(Map<String, String> users, String body) {

@@ -21,16 +21,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+
+import timber.log.Timber;
 
 /**
  * The data of one database: an SQLite file at context.getDatabasePath(database.name).
@@ -196,13 +200,48 @@ public class Syncone {
 	}
 
 	/**
-	 * Stand-in: there is no cloud data to exchange, so a sync only starts and completes.
+	 * Stand-in: a sync brings down into so_users the users that the server holds for this
+	 * database, and nothing else.
 	 */
 	public void sync() {
 		new Thread(() -> {
 			EventBus.getDefault().post(new SynconeEvents.Start());
-			EventBus.getDefault().post(new SynconeEvents.Complete());
+			try {
+				syncUsers();
+			} catch (IOException | JSONException e) {
+				Timber.w(e, "sync: users not brought down");
+			} finally {
+				EventBus.getDefault().post(new SynconeEvents.Complete());
+			}
 		}).start();
+	}
+
+	/**
+	 * Adds each user of the server's list that so_users does not hold (by username, ignoring case).
+	 */
+	private void syncUsers() throws IOException, JSONException {
+		JSONArray users;
+		HttpURLConnection connection = (HttpURLConnection) new URL(prepareURL("users").toString()).openConnection();
+		try (InputStream in = connection.getInputStream()) {
+			users = new JSONArray(IOUtils.toString(in, StandardCharsets.UTF_8));
+		} finally {
+			connection.disconnect();
+		}
+		for (int i = 0; i < users.length(); i++) {
+			JSONObject user = users.getJSONObject(i);
+			String username = user.getString("username");
+			if (!modelForTable("so_users", null, null, "username = ? COLLATE NOCASE", new String[]{username}).isEmpty())
+				continue;
+			Long maxId = getFirst(modelForTable("so_users", new String[]{"MAX(id) AS id"}, null, null, null)).getAsLong("id");
+			JSONObject param = user.optJSONObject("param");
+			ContentValues row = new ContentValues();
+			row.put("id", maxId == null ? 1 : maxId + 1);
+			row.put("username", username);
+			row.put("display_name", param == null ? null : param.optString("display_name"));
+			row.put("initials", param == null ? null : param.optString("initials"));
+			row.put("categories", user.optLong("categories"));
+			insert("so_users", row);
+		}
 	}
 
 	//// Templates

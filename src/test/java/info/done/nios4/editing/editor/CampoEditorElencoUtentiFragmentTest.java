@@ -17,8 +17,10 @@ import com.sun.net.httpserver.HttpServer;
 import cloudserver.CloudServer;
 import info.done.nios4.R;
 import info.done.nios4.TestDb;
+import info.done.nios4.master.DatabaseManager;
 import info.done.nios4.welcome.CreateDatabaseActivity;
 import info.done.syncone.SynconeCampo;
+import info.done.syncone.SynconeUsersProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,12 +67,13 @@ public class CampoEditorElencoUtentiFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private String addAndWaitAlert(String email, String displayName) throws Exception {
+	private String addAndWaitAlert(String email, String displayName, String initials) throws Exception {
 		editor.getView().findViewById(R.id.user_add).performClick();
 		idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.email)).setText(email);
 		((EditText) dialog.findViewById(R.id.display_name)).setText(displayName);
+		((EditText) dialog.findViewById(R.id.initials)).setText(initials);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 100; i++) {
 			Dialog latest = ShadowDialog.getLatestDialog();
@@ -99,20 +102,26 @@ public class CampoEditorElencoUtentiFragmentTest {
 		// CloudServer where config_server_url points: this machine, port 8080
 		HttpServer server = CloudServer.start(new File("target"), 8080);
 		try {
-			assertNull(addAndWaitAlert("new@x.it", "Newbie"));
+			assertNull(addAndWaitAlert("new@x.it", "Newbie", "NW"));
 			assertEquals("Newbie", editor.getCampoEditorValue());
 			assertNull(editor.syncSaveCallbackUsername);
-			assertTrue(addAndWaitAlert("NEW@x.it", "Again").contains("409"));
+			// the sync brought the new user down into so_users and the list
+			ListView list = editor.getView().findViewById(R.id.list);
+			assertEquals("Newbie", ((SynconeUsersProvider.User) list.getAdapter().getItem(3)).getLabel());
+			ContentValues user = DatabaseManager.getCurrentSynconeNN(app).modelForTable("so_users", null, null, "id = 4", null).get(0);
+			assertEquals("new@x.it Newbie NW 2", user.getAsString("username") + " " + user.getAsString("display_name")
+					+ " " + user.getAsString("initials") + " " + user.getAsLong("categories"));
+			assertTrue(addAndWaitAlert("NEW@x.it", "Again", "").contains("409"));
 		} finally {
 			server.stop(0);
 		}
-		assertEquals(app.getString(R.string.ERR_UNABLE_TO_CONNECT), addAndWaitAlert("other@x.it", "Other"));
+		assertEquals(app.getString(R.string.ERR_UNABLE_TO_CONNECT), addAndWaitAlert("other@x.it", "Other", ""));
 		editor.getView().findViewById(R.id.editor_ok).performClick();
 		assertEquals("Newbie", confirmed.get(0).getObj());
 	}
 
 	@Test
 	public void aNameAnExistingUserHasIsADuplicate() throws Exception {
-		assertEquals(app.getString(R.string.DUPUSER), addAndWaitAlert("dup@x.it", "bb"));
+		assertEquals(app.getString(R.string.DUPUSER), addAndWaitAlert("dup@x.it", "bb", ""));
 	}
 }
