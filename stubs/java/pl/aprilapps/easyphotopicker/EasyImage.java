@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -65,6 +66,9 @@ public class EasyImage {
     }
 
     private static final int REQUEST_CODE = 0x3E1A;
+    // The camera's file is also kept in the preferences, so that a picker built after the
+    // fragment or the process is recreated still finds the photo.
+    private static final String CAMERA_FILE = "EasyImage.cameraFile";
 
     private final Context context;
     private final String chooserTitle;
@@ -88,6 +92,7 @@ public class EasyImage {
         Intent chooser = Intent.createChooser(gallery, chooserTitle);
         if (chooserType == ChooserType.CAMERA_AND_GALLERY) {
             cameraFile = new File(folder(context), "IMG_" + System.currentTimeMillis() + ".jpg");
+            prefs().edit().putString(CAMERA_FILE, cameraFile.getPath()).apply();
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", cameraFile);
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     .putExtra(MediaStore.EXTRA_OUTPUT, uri)
@@ -100,6 +105,9 @@ public class EasyImage {
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity, Callbacks callbacks) {
         if (requestCode != REQUEST_CODE) return;
+        String pending = prefs().getString(CAMERA_FILE, null);
+        if (cameraFile == null && pending != null) cameraFile = new File(pending);
+        prefs().edit().remove(CAMERA_FILE).apply();
         if (resultCode != Activity.RESULT_OK) {
             deleteCameraFile();
             callbacks.onCanceled(MediaSource.GALLERY);
@@ -137,6 +145,10 @@ public class EasyImage {
     private void deleteCameraFile() {
         if (cameraFile != null) cameraFile.delete();
         cameraFile = null;
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("EasyImage", Context.MODE_PRIVATE);
     }
 
     private static File folder(Context context) {

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import icepick.Icepick;
+import icepick.State;
 
 import info.done.nios4.App;
 import info.done.nios4.R;
@@ -53,13 +54,13 @@ public class CreateDatabaseActivity extends PushNotificationReceiverActivity
 	protected boolean animSlide = false;
 	protected boolean templateFromAssets = false;
 
-	String chosenTemplateWebURL = null;
-	String chosenTemplateWebURLName = null;
-	Uri chosenTemplateFileURI = null;
-	String databaseCreating = null;
+	@State String chosenTemplateWebURL = null;
+	@State String chosenTemplateWebURLName = null;
+	@State Uri chosenTemplateFileURI = null;
+	@State String databaseCreating = null;
 
-	boolean databaseHasBeenCreated = false;
-	boolean databaseIsSyncing = false;
+	@State boolean databaseHasBeenCreated = false;
+	@State boolean databaseIsSyncing = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,10 +80,13 @@ public class CreateDatabaseActivity extends PushNotificationReceiverActivity
 			if (animSlide)
 				overridePendingTransition(R.anim.fragment_enter, R.anim.fragment_exit);
 			// A given file URI or bundled assets make the template list pointless, so the flow
-			// goes straight to the label prompt. Without a prompt, assets load at once with the
-			// default label.
+			// goes straight to the label prompt. Without a prompt, the given file or else the
+			// assets load at once with the default label; the file is posted so that its events
+			// find this activity registered.
 			if ((chosenTemplateFileURI != null || templateFromAssets) && promptLabel)
 				loadFragment(CreateDatabaseNameFragment.newInstance(null, false), true);
+			else if (chosenTemplateFileURI != null)
+				new Handler().post(() -> loadChosenTemplate(null));
 			else if (templateFromAssets)
 				loadTemplateFromAssets(null);
 			else

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -144,5 +145,17 @@ public class CreateDatabaseActivityTest {
 		waitFor(() -> alert().startsWith(a.getString(message)));
 		assertEquals(1, DatabaseManager.getDatabases(context).size());
 		assertEquals("Shop", DatabaseManager.getCurrentDatabaseNN(context).label);
+	}
+
+	@Test
+	public void aGivenFileLoadsAtOnceAndTheFlowOutlivesRecreation() throws Exception {
+		Intent intent = new Intent(context, CreateDatabaseActivity.class)
+				.putExtra("templateFileUri", Uri.fromFile(template())).putExtra("promptLabel", false);
+		ActivityController<CreateDatabaseActivity> controller = Robolectric.buildActivity(CreateDatabaseActivity.class, intent).setup();
+		waitFor(() -> current(controller.get()) instanceof CreateDatabaseSettaggiIntroFragment);
+		assertEquals(context.getString(R.string.CREATE_DATABASE_LABEL_FIRST), DatabaseManager.getCurrentDatabaseNN(context).label);
+		CreateDatabaseActivity a = controller.recreate().get();
+		a.onBackPressed();
+		assertTrue(current(a) instanceof CreateDatabaseSettaggiIntroFragment);
 	}
 }

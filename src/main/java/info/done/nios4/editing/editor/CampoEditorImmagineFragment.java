@@ -112,6 +112,14 @@ public class CampoEditorImmagineFragment extends CampoEditorFragment implements 
         buttonSave.setOnClickListener((v) -> valueSaveToDevice());
         buttonShare.setOnClickListener((v) -> valueShare());
 
+        // Built with the view, so that a chooser result that arrives after recreation still
+        // finds a picker to handle it.
+        imagePicker = new EasyImage.Builder(context)
+                .setChooserTitle(getString(R.string.CHOOSE_IMAGE))
+                .setChooserType(ChooserType.CAMERA_AND_GALLERY)
+                .allowMultiple(false)
+                .build();
+
         database = DatabaseManager.getCurrentDatabaseNN(context);
         fileManager = database.fileManager(context);
 
@@ -140,15 +148,6 @@ public class CampoEditorImmagineFragment extends CampoEditorFragment implements 
 
                 @Override
                 public void onPermissionGranted(PermissionGrantedResponse response) {
-                    // Built once and reused; onActivityResult only handles results while this is
-                    // not null.
-                    if(imagePicker == null) {
-                        imagePicker = new EasyImage.Builder(requireContext())
-                                .setChooserTitle(getString(R.string.CHOOSE_IMAGE))
-                                .setChooserType(ChooserType.CAMERA_AND_GALLERY)
-                                .allowMultiple(false)
-                                .build();
-                    }
                     imagePicker.openChooser(CampoEditorImmagineFragment.this);
                 }
 

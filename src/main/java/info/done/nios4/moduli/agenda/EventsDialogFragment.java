@@ -150,8 +150,8 @@ public class EventsDialogFragment extends DialogFragment {
 
     void newInsertion() {
         Map<String, Object> prepopulate = new HashMap<>();
-        prepopulate.put("eli", getArguments().getBoolean("eli"));
-        prepopulate.put("arc", getArguments().getInt("arc"));
+        prepopulate.put("eli", owner.getEli());
+        prepopulate.put("arc", owner.getArc());
 
         // getInstance carries the current time of day, and set(y, m, d) changes only the date
         // fields. The start therefore lands on the chosen day at the current clock time.

@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,6 +87,7 @@ public final class ModuloCSVExport
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report)
                 {
+                    CSVWriter writer = null;
                     try
                     {
                         // A blank name falls back to the app name plus " export".
@@ -148,7 +150,7 @@ public final class ModuloCSVExport
                             }
                         }
 
-                        CSVWriter writer = new CSVWriter(new FileWriter(fOut), separator);
+                        writer = new CSVWriter(new FileWriter(fOut), separator);
 
                         String[] row = new String[count];
                         for (int i = 0; i < count; i++)
@@ -174,8 +176,9 @@ public final class ModuloCSVExport
                                 }
                                 else if (fieldNumber[i])
                                 {
+                                    // A missing number is left empty, as other missing values are.
                                     Double num = cvRec.getAsDouble(fieldName[i]);
-                                    row[i] = nf.format(num);
+                                    row[i] = num != null ? nf.format(num) : null;
                                 }
                                 else
                                 {
@@ -239,6 +242,7 @@ public final class ModuloCSVExport
                     catch (Exception e)
                     {
                         Timber.e(e);
+                        IOUtils.closeQuietly(writer);
                         showError(activity, null, activity.getString(R.string.EXPORT_CANNOT_SAVE));
                     }
                 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -42,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CampoEditorImmagineFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<SynconeCampo> confirmed = new ArrayList<>();
+	private ActivityController<CreateDatabaseActivity> controller;
 	private CreateDatabaseActivity activity;
 	private SynconeFileManager files;
 	private File png;
@@ -59,7 +63,8 @@ public class CampoEditorImmagineFragmentTest {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		activity = Robolectric.buildActivity(CreateDatabaseActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CreateDatabaseActivity.class).setup();
+		activity = controller.get();
 		activity.getEditor().setListener(confirmed::add);
 	}
 
@@ -70,6 +75,10 @@ public class CampoEditorImmagineFragmentTest {
 		field.put("fieldtype", SynconeCampo.TYPE_IMAGE);
 		activity.getEditor().edit(new SynconeCampo(field, value), true);
 		shadowOf(Looper.getMainLooper()).idle();
+		return editor();
+	}
+
+	private View editor() {
 		return ((CampoEditorFragment) activity.getSupportFragmentManager().findFragmentByTag("campo_editor")).getView();
 	}
 
@@ -114,5 +123,22 @@ public class CampoEditorImmagineFragmentTest {
 		click(editor, R.id.editor_cancel);
 		assertTrue(kept.exists());
 		assertEquals(1, kept.getParentFile().list().length);
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheEditorIsRecreatedIsKept() throws Exception {
+		click(open(""), R.id.edit);
+		IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+		Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileUtils.copyFile(png, new File(new File(app.getCacheDir(), "EasyImage"), output.getLastPathSegment()));
+		activity = controller.recreate().get();
+		activity.getEditor().setListener(confirmed::add);
+		shadowOf(activity).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, null);
+		click(editor(), R.id.editor_ok);
+
+		SynconeCampo campo = confirmed.get(0);
+		File stored = files.getFileForCampo(campo, SynconeFileManager.getFileGGUIDForCampo(campo));
+		assertArrayEquals(FileUtils.readFileToByteArray(png), FileUtils.readFileToByteArray(stored));
 	}
 }
