@@ -135,13 +135,13 @@ public class ModuloHomeFragment extends ModuloFragment {
         // alpha changes below therefore act on the wrapper.
         final View presentation = inflater.inflate(R.layout.include_modulo_home_presentation, presentationWrapper, true);
 
-        ((View)presentation.findViewById(R.id.background)).setBackgroundColor(info.optInt("CSWE", Color.WHITE));
+        presentation.findViewById(R.id.background).setBackgroundColor(info.optInt("CSWE", Color.WHITE));
 
         int customHomeArtResource = DrawablesPresets.getHomeArtResource(requireContext(), info.optInt("IMWE", 0));
         // A result of 0 or less means no home art for IMWE, which defaults to 0, so the image view
         // is hidden.
         if (customHomeArtResource > 0) {
-            ((View)presentation).setAlpha(0);
+            presentation.setAlpha(0);
 
             // The block stays transparent until Picasso finishes. Success and error both restore
             // alpha, so a failed image never leaves the block invisible.
@@ -152,16 +152,16 @@ public class ModuloHomeFragment extends ModuloFragment {
                     .into(((ImageView)presentation.findViewById(R.id.image)), new Callback() {
                         @Override
                         public void onSuccess() {
-                            ((View)presentation).setAlpha(1);
+                            presentation.setAlpha(1);
                         }
 
                         @Override
                         public void onError() {
-                            ((View)presentation).setAlpha(1);
+                            presentation.setAlpha(1);
                         }
                     });
         } else {
-            ((View)presentation.findViewById(R.id.image)).setVisibility(View.GONE);
+            presentation.findViewById(R.id.image).setVisibility(View.GONE);
         }
 
         setTextOrHide(((TextView)presentation.findViewById(R.id.title)), info.optString("TWE"), info.optInt("TCWE", Color.BLACK));
@@ -171,8 +171,8 @@ public class ModuloHomeFragment extends ModuloFragment {
         if (StringUtils.isNotBlank(buttonText)) {
             ((TextView)presentation.findViewById(R.id.button)).setText(buttonText);
             ((TextView)presentation.findViewById(R.id.button)).setTextColor(info.optInt("BFCWE", ContextCompat.getColor(inflater.getContext(), R.color.primary)));
-            ((View)presentation.findViewById(R.id.button_background)).setBackgroundColor(info.optInt("BCWE", ContextCompat.getColor(inflater.getContext(), R.color.primary)));
-            ((View)presentation.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+            presentation.findViewById(R.id.button_background).setBackgroundColor(info.optInt("BCWE", ContextCompat.getColor(inflater.getContext(), R.color.primary)));
+            presentation.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -183,7 +183,7 @@ public class ModuloHomeFragment extends ModuloFragment {
                 }
             });
         } else {
-            ((View)presentation.findViewById(R.id.button_background)).setVisibility(View.GONE);
+            presentation.findViewById(R.id.button_background).setVisibility(View.GONE);
         }
 
     }
