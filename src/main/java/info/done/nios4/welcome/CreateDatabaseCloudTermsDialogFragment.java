@@ -22,8 +22,7 @@ public class CreateDatabaseCloudTermsDialogFragment extends DialogFragment {
 	private Unbinder unbinder;
 
 	public static CreateDatabaseCloudTermsDialogFragment newInstance() {
-		CreateDatabaseCloudTermsDialogFragment f = new CreateDatabaseCloudTermsDialogFragment();
-		return f;
+		return new CreateDatabaseCloudTermsDialogFragment();
 	}
 
 	@Override

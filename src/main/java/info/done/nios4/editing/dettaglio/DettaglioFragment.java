@@ -160,8 +160,8 @@ public class DettaglioFragment extends Fragment implements FragmentSaveableWithC
 
 		LinearLayout fields = view.findViewById(R.id.fields);
 		if (!args.getBoolean("scrollable", true)) {
-			View scroll = view.findViewById(R.id.scroll);
-			((ViewGroup) scroll).removeView(fields);
+			ViewGroup scroll = view.findViewById(R.id.scroll);
+			scroll.removeView(fields);
 			view.addView(fields, view.indexOfChild(scroll));
 			view.removeView(scroll);
 		}
