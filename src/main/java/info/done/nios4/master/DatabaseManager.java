@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import info.done.syncone.Syncone;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class DatabaseManager {
 		Map<String, Database> databases = new LinkedHashMap<>();
 		try {
 			JSONObject all = new JSONObject(prefs(context).getString("all", "{}"));
-			for (java.util.Iterator<String> it = all.keys(); it.hasNext(); ) {
+			for (Iterator<String> it = all.keys(); it.hasNext(); ) {
 				JSONObject json = all.getJSONObject(it.next());
 				Database d = new Database();
 				d.name = json.getString("name");
